@@ -1,0 +1,71 @@
+package com.allemex.core;
+
+import android.app.ActionBar;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import com.allemex.constants.Constants;
+
+public class CalanderDetailActivity extends Activity {
+	
+	
+	int [] resources = {R.id.caltitle, 0, R.id.caldesc,R.id.calday,R.id.start,R.id.end};
+	
+	@Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_calander_detail);
+        
+        
+        Intent intent = getIntent();
+        Bundle bundle = intent.getExtras();
+        
+        String details =  bundle.getString("details");
+        
+        String [] strarray =  details.split("\\$");
+       
+        // index 1 holds the title, shown in the action bar instead
+        for( int i = 0; i<strarray.length;i++)
+        {
+        	if(i!=1){
+        		TextView temp = (TextView)findViewById(resources[i]);
+        		temp.setText(strarray[i]);
+        	}
+        }
+        
+        
+        
+        LayoutInflater mInflater = LayoutInflater.from(this);
+		View customView = mInflater.inflate(R.layout.my_action_bar_center, null);
+		Typeface tf = Typeface.createFromAsset(getAssets(), Constants.FONT_DEJAVUSANSCONDENSED);
+
+		TextView txtTitle=(TextView)customView.findViewById(R.id.title);
+		txtTitle.setText(strarray[1]);
+		txtTitle.setTypeface(tf);
+        
+		if( !MainActivity.tabletSize)
+			setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        
+        getActionBar().setIcon(null);
+		getActionBar().setDisplayShowCustomEnabled(true);
+		getActionBar().setDisplayShowHomeEnabled(false);
+		getActionBar().setDisplayShowTitleEnabled(false);
+		ColorDrawable colorDraw = new ColorDrawable();
+		colorDraw.setColor(0xff013351);
+		getActionBar().setBackgroundDrawable(colorDraw);
+		getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM, ActionBar.DISPLAY_SHOW_CUSTOM);
+		getActionBar().setCustomView(customView,new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.WRAP_CONTENT));
+	}
+
+	public void home(View v){
+		finish();
+	}
+	
+}
