@@ -11,7 +11,6 @@ import android.support.v4.app.NotificationCompat;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.allemex.constants.Constants;
-import com.allemex.utils.RequestTask;
 import com.allemex.utils.ResultsListener;
 import com.allemex.utils.Utils;
 
@@ -79,9 +78,8 @@ public class GcmIntentService extends IntentService implements ResultsListener  
 	        
 	        if(type!=null && type.equalsIgnoreCase("calendar"))
 	        {
-	        	RequestTask request = new RequestTask(MainActivity.progress);
-				request.setOnResultsListener(this);
-				request.execute(new String[] { Constants.SERVER_URL+Constants.URL_PCA+Utils.getFromPrefs(this, Constants.DEVICEID, null)+"/calendarevent?event_id="+intent.getStringExtra("event_id")});
+	        	// Already off the main thread, where no progress dialog can show: fetch directly.
+				onResultsSucceeded(Utils.getConnection(Constants.SERVER_URL+Constants.URL_PCA+Utils.getFromPrefs(this, Constants.DEVICEID, null)+"/calendarevent?event_id="+intent.getStringExtra("event_id")));
 	        }else if(data.size() > 0  && type !=null){
 	        	sendNotification(data);
 	        }

@@ -40,6 +40,7 @@ import com.allemex.fragment.ListMonthsFragment;
 import com.allemex.fragment.MessagesFragment;
 import com.allemex.fragment.NewsletterFragment;
 import com.allemex.fragment.PCAFormsListingFragment;
+import com.allemex.fragment.PayTuitionFragment;
 import com.allemex.fragment.ProgressFragment;
 import com.allemex.fragment.SettingsFragment;
 import com.allemex.model.NavDrawerItem;
@@ -65,7 +66,7 @@ public class MainActivity extends Activity implements ResultsListener{
 
 	public static String deviceId;
 	/**
-	 * Screen codes: 0 to 7 match drawer rows, 9 opens the contacts list, 11 follows sign-out, 33
+	 * Screen codes: 0 to 8 match drawer rows, 9 opens the contacts list, 11 follows sign-out, 33
 	 * opens a pushed conversation, and 41 means calendar data, which is shown as row 4.
 	 */
 	static int position = 0;
@@ -153,7 +154,7 @@ public class MainActivity extends Activity implements ResultsListener{
 		navDrawerItems = new ArrayList<NavDrawerItem>();
 
 		// adding nav drawer items to array
-		for(int i=0 ;i < 8;i++){
+		for(int i=0 ;i < navMenuTitles.length;i++){
 			navDrawerItems.add(new NavDrawerItem(navMenuTitles[i], navMenuIcons.getResourceId(i, -1)));
 		}
 
@@ -662,7 +663,14 @@ public class MainActivity extends Activity implements ResultsListener{
 			startActivity(help);
 
 			break;
-		
+		case 8:
+			fragment = new PayTuitionFragment();
+
+			args = new Bundle();
+			args.putString(Constants.TUITION, result);
+
+			fragment.setArguments(args);
+			break;
 		}
 
 		progress.dismiss();
@@ -883,6 +891,12 @@ public class MainActivity extends Activity implements ResultsListener{
 				
 				displayView(7,"");
 				
+				break;
+			case 8:
+
+				request.execute("https://portal.nurseryhub.example/api/v1/parent/" + deviceId
+						+ "/invoices");
+
 				break;
 			}
 			
