@@ -63,8 +63,7 @@ public class MessageActivity extends ListActivity implements ResultsListener {
 	TextView footer;
 	/**
 	 * Page counter for older messages. It is pre-incremented before each request, so the first
-	 * scroll asks for page 2. Because it is static and never reset here, it keeps counting across
-	 * conversations.
+	 * scroll asks for page 2. Each conversation opened starts again at page 1.
 	 */
 	public static int pageSize = 1;
 
@@ -82,6 +81,7 @@ public class MessageActivity extends ListActivity implements ResultsListener {
 		}
 
 		listener = this;
+		pageSize = 1;
 
 		getActionBar().setIcon(null);
 		getActionBar().setDisplayShowCustomEnabled(true);

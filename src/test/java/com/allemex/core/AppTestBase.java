@@ -39,7 +39,10 @@ public abstract class AppTestBase {
 				System.getProperty("javax.net.ssl.trustStore"),
 				System.getProperty("javax.net.ssl.trustStorePassword"), 443);
 		app = RuntimeEnvironment.getApplication();
+		// A fresh process: the app keeps these in static fields.
 		MainActivity.detail = null;
+		MainActivity.progressChildSelected = 0;
+		MainActivity.calMonthSelected = "";
 	}
 
 	/** Idles the main looper until the condition holds, or fails after 20 s. */
