@@ -205,6 +205,10 @@ public class DayCareServer {
 		return c;
 	}
 
+	/**
+	 * sender_name is the staff member of the conversation on every message, so that the app titles
+	 * the conversation with that name; sender_type tells the parent's own messages apart.
+	 */
 	static void addMessage(Conversation c, String senderType, String body, long time) {
 		Map<String, Object> m = map("conversation_id", c.id, "sender_name", c.staffName,
 				"sender_type", senderType, "body", body, "timestamp", time);

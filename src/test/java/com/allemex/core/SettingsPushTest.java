@@ -10,10 +10,13 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.provider.CalendarContract.Events;
+import android.widget.ExpandableListView;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import com.allemex.adapters.HorizontalListView;
 import com.allemex.fragment.HomeFragment;
+import com.allemex.fragment.ProgressFragment;
 import com.allemex.fragment.SettingsFragment;
 import com.allemex.utils.Utils;
 
@@ -21,6 +24,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -118,6 +122,21 @@ public class SettingsPushTest extends AppTestBase {
 		Intent chat = nextStarted(main);
 		assertEquals(MessageActivity.class.getName(), chat.getComponent().getClassName());
 		assertTrue(chat.getStringExtra("messages").contains("\"conversation_id\":\"1\""));
+	}
+
+	@Test
+	public void weeklyReportPushOpensThatReport() throws Exception {
+		signedIn("1234");
+		String earlier = new JSONObject(Utils.getConnection("https://portal.nurseryhub.example/api/v1/parent/"
+				+ MainActivity.deviceId + "/weeklyprogress")).getJSONArray("children").getJSONObject(0).getString("previous_on");
+		deliver(push("weekly-report", "message", "A new weekly report", "report_on_timestamp", earlier));
+		Intent tap = shadowOf(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+				.getAllNotifications().get(0).contentIntent).getSavedIntent();
+		assertEquals(1, tap.getIntExtra("reporttype", -1));
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
+		waitFor(() -> main.getFragmentManager().findFragmentById(R.id.frame_container) instanceof ProgressFragment);
+		assertEquals("Week", ((ExpandableListView) view(main, R.id.lvExp)).getExpandableListAdapter().getGroup(0));
+		assertEquals(Utils.getFromUnix(earlier, 4), ((TextView) view(main, R.id.pgsreportdate)).getText().toString());
 	}
 
 	@Test
