@@ -106,6 +106,5 @@ public class AlleMexActivity extends Activity {
 	public void deleteCalEvents(Context context) {
 		context.getContentResolver().delete(Events.CONTENT_URI, Events.CUSTOM_APP_PACKAGE + "=?",
 				new String[] { context.getPackageName() });
-		Utils.saveToPrefs(context, "isCalSynced", "");
 	}
 }

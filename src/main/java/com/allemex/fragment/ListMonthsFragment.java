@@ -25,10 +25,11 @@ public class ListMonthsFragment extends Fragment {
 		View rootView = inflater.inflate(R.layout.fragment_list_months, container, false);
 		LinearLayout months = (LinearLayout) rootView.findViewById(R.id.months);
 		String selected = getArguments().getString("month");
+		String[] names = new DateFormatSymbols(Locale.US).getMonths();
 
 		for (int i = 0; i < 12; i++) {
 			Button btn = (Button) inflater.inflate(R.layout.month_button, months, false);
-			btn.setText(new DateFormatSymbols(Locale.US).getMonths()[i]);
+			btn.setText(names[i]);
 			if (btn.getText().toString().equals(selected)) {
 				btn.setBackgroundColor(0xff013351);
 				btn.setTextColor(Color.WHITE);
