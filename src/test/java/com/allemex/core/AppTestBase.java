@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.allemex.constants.Constants;
 import com.allemex.utils.Utils;
@@ -96,6 +97,15 @@ public abstract class AppTestBase {
 		main.onCreateOptionsMenu(menu);
 		main.onPrepareOptionsMenu(menu);
 		return (RoboMenuItem) menu.findItem(id);
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) view(activity, id)).getText().toString();
+	}
+
+	/** The title in the action bar's custom view. */
+	protected static String title(Activity activity) {
+		return ((TextView) activity.getActionBar().getCustomView().findViewById(R.id.title)).getText().toString();
 	}
 
 	protected static <T extends View> T view(Activity activity, int id) {

@@ -8,7 +8,6 @@ import android.widget.Button;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.allemex.fragment.CalendarFragment;
 import com.allemex.fragment.ListMonthsFragment;
@@ -28,10 +27,6 @@ public class CalendarTest extends AppTestBase {
 			}
 		}
 		throw new AssertionError(name);
-	}
-
-	private static String text(android.app.Activity activity, int id) {
-		return ((TextView) view(activity, id)).getText().toString();
 	}
 
 	@Test

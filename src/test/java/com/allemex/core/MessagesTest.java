@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.allemex.fragment.MessagesFragment;
 import com.allemex.model.Message;
@@ -35,10 +34,6 @@ public class MessagesTest extends AppTestBase {
 			}
 		}
 		return -1;
-	}
-
-	private static String title(MessageActivity chat) {
-		return ((TextView) chat.getActionBar().getCustomView().findViewById(R.id.title)).getText().toString();
 	}
 
 	private MessageActivity openConversation(MainActivity main, int row) {

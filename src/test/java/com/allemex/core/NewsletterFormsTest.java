@@ -9,7 +9,6 @@ import android.webkit.WebView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.allemex.fragment.NewsletterFragment;
 import com.allemex.fragment.PCAFormsListingFragment;
@@ -21,10 +20,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class NewsletterFormsTest extends AppTestBase {
-
-	private static String title(AboutActivity about) {
-		return ((TextView) about.getActionBar().getCustomView().findViewById(R.id.title)).getText().toString();
-	}
 
 	@SuppressWarnings("unchecked")
 	private static String subject(ExpandableListAdapter adapter, int group, int child) {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
 
 import com.allemex.fragment.PayTuitionFragment;
 
@@ -26,10 +25,6 @@ public class TuitionTest extends AppTestBase {
 				.setup().get();
 	}
 
-	private static String text(PayTuitionSummaryActivity summary, int id) {
-		return ((TextView) view(summary, id)).getText().toString();
-	}
-
 	@Test
 	public void unpaidInvoiceSummaryLeadsToThePayPage() {
 		PayTuitionSummaryActivity summary = openFirstInvoice(signedIn("1234"), "Unpaid", 2);
@@ -44,8 +39,7 @@ public class TuitionTest extends AppTestBase {
 		Intent page = shadowOf(summary).getNextStartedActivity();
 		assertEquals("https://portal.schoolhub.example/invoice/1234-2/pay", page.getStringExtra("url"));
 		AboutActivity about = Robolectric.buildActivity(AboutActivity.class, page).setup().get();
-		assertEquals("Paytuition",
-				((TextView) about.getActionBar().getCustomView().findViewById(R.id.title)).getText().toString());
+		assertEquals("Paytuition", title(about));
 	}
 
 	@Test
