@@ -133,7 +133,7 @@ public class GcmIntentService extends IntentService implements ResultsListener  
       .setContentText(data.get("message"));
       
       PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0,
-             myintent, 0);
+             myintent, PendingIntent.FLAG_UPDATE_CURRENT);
 
       mBuilder.setContentIntent(contentIntent);
       mBuilder.setAutoCancel(true);

@@ -261,8 +261,8 @@ public class MainActivity extends Activity implements ResultsListener{
 				requestDetails.execute("https://portal.nurseryhub.example/api/v1/parent/"
 						+ deviceId + "/information");
 
-				// Uses the shared listener, but position is still 0, so the coupons reply also
-				// goes to displayView as the home screen.
+				// Uses the shared listener with position 0: displayView reads the coupons reply into
+				// the home screen's coupons.
 				if (Utils.getFromPrefs(this, "showcoupons", "")
 						.equalsIgnoreCase("true")) {
 					
@@ -575,9 +575,12 @@ public class MainActivity extends Activity implements ResultsListener{
 		switch (position) {
 		case 0:
 
+			// The coupons reply asked for at start fills the coupons that the home screen shows.
 			// The parent details are parsed only once and kept in a static field; later home
 			// visits reuse them even when result is empty.
-			if (detail == null) {
+			if (result.contains("coupons")) {
+				SettingsFragment.parseCoupons(result);
+			} else if (detail == null) {
 				HashMap<String, Object> map = (HashMap<String, Object>) Utils.jsonToObject(result,
 						HashMap.class);
 

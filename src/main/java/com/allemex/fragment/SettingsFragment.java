@@ -222,7 +222,7 @@ public class SettingsFragment extends Fragment implements ResultsListener {
 	 * Fills the static couponURL with each coupon's "image" value, in array order; on a JSON error
 	 * the array may be partly filled or left as before.
 	 */
-	private void parseCoupons(String details){
+	public static void parseCoupons(String details){
 		JSONArray array;
 		try {
 			JSONObject parser = new JSONObject(details);

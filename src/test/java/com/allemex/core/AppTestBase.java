@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.allemex.constants.Constants;
+import com.allemex.fragment.SettingsFragment;
 import com.allemex.utils.Utils;
 
 import java.util.function.BooleanSupplier;
@@ -44,6 +45,7 @@ public abstract class AppTestBase {
 		MainActivity.detail = null;
 		MainActivity.progressChildSelected = 0;
 		MainActivity.calMonthSelected = "";
+		SettingsFragment.couponURL = null;
 	}
 
 	/** Idles the main looper until the condition holds, or fails after 20 s. */

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.allemex.adapters.HorizontalListView;
 import com.allemex.constants.Constants;
 import com.allemex.utils.Utils;
 
@@ -36,6 +38,16 @@ public class MainScreenTest extends AppTestBase {
 		Intent call = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:2175550123", call.getData().toString());
+	}
+
+	@Test
+	public void couponsThatAreOnShowOnHomeAfterAFreshStart() {
+		Utils.saveToPrefs(app, "showcoupons", "true");
+		MainActivity main = signedIn("1234");
+		waitFor(() -> {
+			HorizontalListView coupons = view(main, R.id.listview);
+			return coupons.getChildCount() > 0 && ((ViewGroup) coupons.getChildAt(0)).getChildCount() == 3;
+		});
 	}
 
 	@Test

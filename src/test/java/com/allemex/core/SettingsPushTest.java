@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.provider.CalendarContract.Events;
@@ -27,8 +28,12 @@ import java.util.Map;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowPendingIntent;
 import org.robolectric.shadows.ShadowToast;
 
 public class SettingsPushTest extends AppTestBase {
@@ -124,9 +129,27 @@ public class SettingsPushTest extends AppTestBase {
 		assertTrue(chat.getStringExtra("messages").contains("\"conversation_id\":\"1\""));
 	}
 
+	/**
+	 * Android replaces the extras of a reused PendingIntent under FLAG_UPDATE_CURRENT; Robolectric
+	 * 4.18.1 adds the new extras to the old ones (robolectric/robolectric#5274).
+	 */
+	@Implements(PendingIntent.class)
+	public static class ShadowPendingIntentReplacingExtras extends ShadowPendingIntent {
+		@Implementation
+		protected static PendingIntent getActivity(Context context, int requestCode, Intent intent, int flags) {
+			PendingIntent pending = ShadowPendingIntent.getActivity(context, requestCode, intent, flags);
+			if ((flags & PendingIntent.FLAG_UPDATE_CURRENT) != 0) {
+				shadowOf(pending).getSavedIntent().replaceExtras(intent);
+			}
+			return pending;
+		}
+	}
+
 	@Test
-	public void weeklyReportPushOpensThatReport() throws Exception {
+	@Config(shadows = ShadowPendingIntentReplacingExtras.class)
+	public void weeklyReportPushAfterAMessagePushOpensThatReport() throws Exception {
 		signedIn("1234");
+		deliver(push("message", "conversation_id", "1", "sender_name", "Ada Byron", "message", "Ada wrote"));
 		String earlier = new JSONObject(Utils.getConnection("https://portal.nurseryhub.example/api/v1/parent/"
 				+ MainActivity.deviceId + "/weeklyprogress")).getJSONArray("children").getJSONObject(0).getString("previous_on");
 		deliver(push("weekly-report", "message", "A new weekly report", "report_on_timestamp", earlier));
