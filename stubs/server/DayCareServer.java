@@ -173,7 +173,7 @@ public class DayCareServer {
 		for (int month = 2; month <= 12; month += 2) {
 			LocalDate d = LocalDate.of(today.getYear(), month, 5);
 			events.add(event(id++, "Parents' meeting", "Talk with the teachers", d.atTime(9, 0), 60));
-			events.add(event(id++, "Music class", "Bring a small instrument", d.atTime(14, 0), 45));
+			events.add(event(id++, "Music class", "Bring a small instrument ($5 rental)", d.atTime(14, 0), 45));
 			events.add(event(id++, "Field trip", "Visit to the farm", d.withDayOfMonth(20).atTime(10, 0), 180));
 		}
 
@@ -313,15 +313,16 @@ public class DayCareServer {
 		case "newsletters":
 			List<Object> letters = new ArrayList<>();
 			LocalDate today = LocalDate.now();
-			// 25 newsletters, newest first, three a day.
-			for (int i = 1; i <= 25; i++) {
+			// 25 newsletters, newest first, three a day; Omar's family has one page of 20.
+			for (int i = 1; i <= (p.pin.equals("5678") ? 20 : 25); i++) {
 				letters.add(map("subject", "Newsletter " + i, "link", "https://portal.familyhub.example/newsletter/" + i,
 						"published", unix(today.minusDays((i - 1) / 3).atTime(17, 0).minusMinutes(i))));
 			}
 			return paged("newsletters", letters, page, "No more newsletters found");
 		case "forms":
 			List<Object> forms = new ArrayList<>();
-			for (int i = 1; i <= 22; i++) {
+			// 22 forms; Omar's family has one page of 20.
+			for (int i = 1; i <= (p.pin.equals("5678") ? 20 : 22); i++) {
 				forms.add(map("rapidfire_question_group",
 						map("name", "Form " + i, "description", "Please fill in form " + i, "url", "/forms/" + i)));
 			}
@@ -417,7 +418,7 @@ public class DayCareServer {
 		Map<String, Object> report = new LinkedHashMap<>();
 		if (kind.equals("progress")) {
 			report.put("Meals", map("Breakfast", "Oatmeal (" + day + ")", "Lunch", "Pasta", "Snack", "Apple"));
-			report.put("Nap", map("From", "12:30", "To", "14:00", "Minutes", 90));
+			report.put("Nap", map("From", "12:30", "To", "14:00", "Minutes", 90, "Hours", 1.5));
 			report.put("Mood", map("Morning", "Happy", "Afternoon", child + " was calm"));
 			report.put("Multimedia", Arrays.asList(map("content_type", "image/png", "url", "/images/" + child + "-" + on + ".png"),
 					map("content_type", "video/mp4", "url", "/videos/" + child + "-" + on + ".mp4")));

@@ -24,6 +24,7 @@ import com.allemex.utils.Utils;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -67,6 +68,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter implements 
      * asks for page 2.
      */
     int mPageSize = 1;
+    // True while a page request is out, so rebinding the last header asks for no other page.
+    boolean mLoading = false;
     public int count = 2 ;
 
     public int getCount() {
@@ -228,10 +231,10 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter implements 
             View convertView, ViewGroup parent) {
     	
     	
-    	// Binding the last header in newsletter mode triggers a fetch of the next page. The group
-    	// may be rebound before results arrive, so the same page condition can fire more than once
-    	// and advance mPageSize each time.
-    	if(groupPosition == getGroupCount() - 1 && hasMoreItems && !isTuition && !_isCalander && !_isProgress){
+    	// Binding the last header in newsletter mode triggers a fetch of the next page, once until
+    	// its results arrive.
+    	if(groupPosition == getGroupCount() - 1 && hasMoreItems && !mLoading && !isTuition && !_isCalander && !_isProgress){
+			 mLoading = true;
 			 RequestTask request = new RequestTask(MainActivity.progress);
 		        request.setOnResultsListener(this);
 		        request.execute("https://api.schoolapp.example/api/v1/parent/"+Utils.getFromPrefs(_context,"__DEVICEID__",null)+"/newsletters?page="+ ++mPageSize);
@@ -268,21 +271,30 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter implements 
     @Override
     public void onResultsSucceeded(String result) {
         mFooter.setText("");
+        mLoading = false;
         List<String> newsLettersList = new ArrayList<String>() ;
         try {
         	JSONObject jsonObj = new JSONObject(result);
-        	// The string "false" in the status field means there are no more pages. Any other
-        	// value is parsed as a newsletter page.
+        	// The string "false" in the status field means there are no more pages, and paging
+        	// stops. Any other value is parsed as a newsletter page.
         	if(jsonObj.getString("status").equalsIgnoreCase("false")){
         		Toast.makeText(_context,"No more newsletters found", Toast.LENGTH_LONG).show();
+        		notifyNoMoreItems();
         	}
         	else {
         		NewsletterFragment fr = new NewsletterFragment();
 				List<Object> data = fr.parseNewsLetterDetails(result);
-				// The parsed result replaces the headers and children instead of appending, so
-				// only the newest page is listed.
-				_listDataHeader = (List<String>) data.get(0);
-				_listDataChild = (HashMap<String, List<HashMap<String, String>>>) data.get(1);
+				// The page is added below the listed ones; a day that the last page already
+				// began gets the rest of its newsletters.
+				HashMap<String, List<HashMap<String, String>>> pageChild = (HashMap<String, List<HashMap<String, String>>>) data.get(1);
+				for (String header : (List<String>) data.get(0)) {
+					if (_listDataHeader.contains(header)) {
+						_listDataChild.get(header).addAll(pageChild.get(header));
+					} else {
+						_listDataHeader.add(header);
+						_listDataChild.put(header, pageChild.get(header));
+					}
+				}
 				notifyDataSetChanged();
 				// The third element of the parsed list must be a Boolean, or this cast throws.
 				hasMoreItems = (Boolean) data.get(2);
@@ -309,12 +321,14 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter implements 
     	String DIRECTORY_SDCARD = Environment.getExternalStorageDirectory()
                 + "/PCA";
     	
-        // The name is PCA plus a random number from 0 to 9999, so repeated saves can overwrite an
-        // earlier file.
+        // The name is PCA plus a random number, drawn again while that name is taken, so no save
+        // overwrites an earlier file.
         Random generator = new Random();
         int n = 10000;
         n = generator.nextInt(n);
         String fname = "PCA"+n +".png";
+        while (new File(DIRECTORY_SDCARD, fname).exists())
+            fname = "PCA" + generator.nextInt(Integer.MAX_VALUE) + ".png";
         File file ;
 		if (fname.startsWith("/")) {
 		    file = new File(fname);
@@ -323,15 +337,23 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter implements 
 		    file = new File(DIRECTORY_SDCARD, fname);
 		}
         
+        // A file that can't be written gives null, and nothing is registered.
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(file);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         }
 
         // Quality 0 is ignored for PNG, which is lossless.
         finalBitmap.compress(Bitmap.CompressFormat.PNG, 0, out);
+        try {
+            out.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
         addImageToGallery(DIRECTORY_SDCARD+"/"+fname,_context);
         return DIRECTORY_SDCARD+"/"+fname;
     

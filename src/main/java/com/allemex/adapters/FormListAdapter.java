@@ -32,6 +32,8 @@ public class FormListAdapter extends ArrayAdapter<FormListModel> implements Resu
 	 */
 	private int mPageSize = 1;
     private boolean mHasMoreItems;
+    // True while a page request is out, so rebinding the last row asks for no other page.
+    private boolean mLoading;
     private final TextView mFooter;
     Context ctx;
 
@@ -49,9 +51,9 @@ public class FormListAdapter extends ArrayAdapter<FormListModel> implements Resu
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // Fires each time the last row is bound while more items remain, so rebinding before the
-        // results land can request several pages.
-        if (position == getCount() - 1 && mHasMoreItems) {
+        // Fires when the last row is bound while more items remain, once until the results land.
+        if (position == getCount() - 1 && mHasMoreItems && !mLoading) {
+            mLoading = true;
             RequestTask request = new RequestTask(MainActivity.progress);
             request.setOnResultsListener(this);
             request.execute("https://api.schoolapp.example/api/v1/parent/"+Utils.getFromPrefs(ctx,"__DEVICEID__",null)+"/forms?page="+ ++mPageSize);
@@ -89,10 +91,12 @@ public class FormListAdapter extends ArrayAdapter<FormListModel> implements Resu
     @Override
     public void onResultsSucceeded(String result) {
         mFooter.setText("");
+        mLoading = false;
         try {
         	JSONObject jsonObj = new JSONObject(result);
         	if(jsonObj.getString("status").equalsIgnoreCase("false")){
         		Toast.makeText(ctx,"No more items found", Toast.LENGTH_LONG).show();
+        		notifyNoMoreItems();
         	}
         	else {
         		// Each array element wraps its fields in a rapidfire_question_group object. A

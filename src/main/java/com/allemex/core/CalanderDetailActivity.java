@@ -7,11 +7,14 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
 import com.allemex.constants.Constants;
+
+import java.util.Arrays;
 
 public class CalanderDetailActivity extends Activity {
 	
@@ -30,6 +33,13 @@ public class CalanderDetailActivity extends Activity {
         String details =  bundle.getString("details");
         
         String [] strarray =  details.split("\\$");
+        // A description that holds "$" itself is joined again: the three fields after it are
+        // counted from the end.
+        if (strarray.length > resources.length) {
+        	String desc = TextUtils.join("$", Arrays.copyOfRange(strarray, 2, strarray.length - 3));
+        	strarray = new String[] {strarray[0], strarray[1], desc, strarray[strarray.length - 3],
+        			strarray[strarray.length - 2], strarray[strarray.length - 1]};
+        }
        
         // index 1 holds the title, shown in the action bar instead
         for( int i = 0; i<strarray.length;i++)

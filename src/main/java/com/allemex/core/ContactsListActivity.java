@@ -69,7 +69,7 @@ public class ContactsListActivity extends Activity implements ResultsListener{
 					int groupPosition, int childPosition, long id) {
 				sender = listDataChild.get(listDataHeader.get(groupPosition)).get(childPosition);
 				String convID = conversation_ids.get(listDataHeader.get(groupPosition)).get(childPosition);
-				conversationId =  convID.split("#")[1];
+				conversationId =  convID.substring(convID.lastIndexOf("#") + 1);
 				RequestTask request = new RequestTask(MainActivity.progress);
 				request.setOnResultsListener(ContactsListActivity.this);
 				request.execute(new String[] { Constants.SERVER_URL+Constants.URL_PCA+Utils.getFromPrefs(ContactsListActivity.this, Constants.DEVICEID, null)+"/conversation/"+conversationId+"/messages?page=1"});

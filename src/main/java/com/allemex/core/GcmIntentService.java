@@ -87,8 +87,7 @@ public class GcmIntentService extends IntentService implements ResultsListener  
 	      }
 	    }
 	    // Release the wake lock provided by the WakefulBroadcastReceiver.
-	    if(type!=null && !type.equalsIgnoreCase("calendar"))
-	    	GcmBroadcastReceiver.completeWakefulIntent(intent);
+	    GcmBroadcastReceiver.completeWakefulIntent(intent);
 	  }
 	// Put the message into a notification and post it.
   private void sendNotification(HashMap<String,String> data) {

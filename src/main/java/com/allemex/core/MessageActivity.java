@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.allemex.adapters.MessagesAdapter;
 import com.allemex.constants.Constants;
@@ -146,10 +147,9 @@ public class MessageActivity extends ListActivity implements ResultsListener {
 				int k = listview.getFirstVisiblePosition();
 
 				if (scrollState == SCROLL_STATE_IDLE) {
-					// The count includes the header row, so with threshold 1 this is true whenever
-					// the first visible position is at most the last index. That means every idle
-					// scroll on a non-empty list triggers a request.
-					if (listview.getFirstVisiblePosition() <= count - threshold) {
+					// True when the scroll stops with the header row, above the oldest message, in
+					// view.
+					if (listview.getFirstVisiblePosition() < threshold) {
 						footer.setText("Loading...");
 
 						// Load the next (older) page of the conversation
@@ -230,7 +230,7 @@ public class MessageActivity extends ListActivity implements ResultsListener {
 	public void sendMessage(View v) {
 		String newMessage = text.getText().toString().trim();
 		if (newMessage.length() > 0) {
-			// The message is echoed locally before the POST, with no rollback if sending fails.
+			// The message is echoed locally before the POST; a failed send is told in a toast.
 			addNewMessage(new Message(newMessage, true, getCurrentTime()));
 
 			HashMap<String, String> temp = new HashMap<String, String>();
@@ -284,7 +284,7 @@ public class MessageActivity extends ListActivity implements ResultsListener {
 				StatusLine statusLine = response.getStatusLine();
 				int statusCode = statusLine.getStatusCode();
 				// Only HTTP 201 produces a body. Any other status, or any exception, returns an
-				// empty string.
+				// empty string, which onPostExecute tells as a failed send.
 				if (statusCode == 201) {
 					byte[] responseBytes = EntityUtils.toByteArray(response.getEntity());
 					result = new String(responseBytes, "UTF-8");
@@ -293,6 +293,7 @@ public class MessageActivity extends ListActivity implements ResultsListener {
 				e1.printStackTrace();
 			} catch (Exception e2) {
 			}
+			httpclient.getConnectionManager().shutdown();
 
 			return result;
 		}
@@ -316,6 +317,9 @@ public class MessageActivity extends ListActivity implements ResultsListener {
 			if (messages.get(messages.size() - 1).isStatusMessage) {
 				messages.remove(messages.size() - 1);
 			}
+			if (text.length() == 0) {
+				Toast.makeText(MessageActivity.this, "Message not sent", Toast.LENGTH_LONG).show();
+			}
 		}
 	}
 
@@ -325,8 +329,9 @@ public class MessageActivity extends ListActivity implements ResultsListener {
 
 	public void onResultsSucceeded(String result) {
 		// Captured before the adapter is replaced, because the replacement resets the list
-		// position.
-		final int position = this.listview.getLastVisiblePosition();
+		// position; counted from the end, so it still points at that row after older rows are
+		// prepended.
+		final int position = this.listview.getLastVisiblePosition() - messages.size();
 		try {
 			parseMessages(result);
 		} catch (Exception e) {
@@ -341,7 +346,7 @@ public class MessageActivity extends ListActivity implements ResultsListener {
 				@Override
 				public void run() {
 					// Keep the previously visible row in view after reloading
-					listview.setSelectionFromTop(position, 0);
+					listview.setSelectionFromTop(position + messages.size(), 0);
 				}
 			});
 		

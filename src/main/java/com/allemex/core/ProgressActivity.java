@@ -52,13 +52,13 @@ public class ProgressActivity extends Activity {
 				new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT,
 						ActionBar.LayoutParams.WRAP_CONTENT));
 
-		// If getChildList throws, data stays empty and data.get(0) below throws
-		// IndexOutOfBoundsException.
+		// If getChildList throws, the list of children stays empty.
 		List<String[]> data = new ArrayList<String[]>();
 		try {
 			data = ProgressFragment.getChildList();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			data.add(new String[0]);
 		}
 		final ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_list_item_activated_1, data.get(0));

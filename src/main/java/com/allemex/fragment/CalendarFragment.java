@@ -75,9 +75,9 @@ public class CalendarFragment extends Fragment{
 					int childPosition, long id) {
 				
 				//Open the event details of the pressed child
-				HashMap<String,String> map = childDataGrouped.get(Headers.get(groupPosition)).get(childPosition);
+				HashMap<String,String> map = (HashMap<String,String>) listAdapter.getChild(groupPosition, childPosition);
 				Intent intent=new Intent(getActivity(),CalanderDetailActivity.class);
-			    intent.putExtra("details", Utils.getValuesFromMap(map).split("#")[1]);
+			    intent.putExtra("details", Utils.getValuesFromMap(map).split("#", 2)[1]);
 			    startActivity(intent);
 				return true;
 			}

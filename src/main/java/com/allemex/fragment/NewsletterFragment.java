@@ -68,10 +68,12 @@ public class NewsletterFragment extends Fragment{
 					public boolean onChildClick(ExpandableListView parent, View v, int groupPosition,
 							int childPosition, long id) {
 						MainActivity.progress.show();
-						//Open the newsletter link of the pressed child in AboutActivity
-						HashMap<String,String> map = childDataGrouped.get(Headers.get(groupPosition)).get(childPosition);
+						//Open the newsletter link of the pressed child in AboutActivity; the adapter also
+						//holds the pages added later, and the link follows the subject's last "$"
+						HashMap<String,String> map = (HashMap<String,String>) listAdapter.getChild(groupPosition, childPosition);
 						Intent intent=new Intent(getActivity(),AboutActivity.class);
-					    intent.putExtra("url", Utils.getValuesFromMap(map).split("#")[1].split("\\$")[1]);
+						String value = Utils.getValuesFromMap(map).split("#", 2)[1];
+					    intent.putExtra("url", value.substring(value.lastIndexOf("$") + 1));
 					    startActivity(intent);
 						MainActivity.progress.dismiss();
 						return true;

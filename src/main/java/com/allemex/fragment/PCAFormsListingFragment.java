@@ -59,6 +59,9 @@ public class PCAFormsListingFragment extends Fragment {
     			              int position, long id) {
 
     			          FormListModel model = (FormListModel) list1.getItemAtPosition(position);
+    			          // The loader footer row holds no form.
+    			          if (model == null)
+    			        	  return;
     			          
     			          Intent intent=new Intent(getActivity(),AboutActivity.class);
     			          intent.putExtra("url","https://portal.familyhub.example"+model.url+"?device_id="+MainActivity.deviceId);

@@ -77,6 +77,7 @@ public class PCLoginFragment extends Fragment implements ResultsListener {
 				Toast.makeText(getActivity(), jsonObj.getString("message"), Toast.LENGTH_LONG).show();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(getActivity(), "Problem with the server....", Toast.LENGTH_LONG).show();
 			}
 		}
 	}

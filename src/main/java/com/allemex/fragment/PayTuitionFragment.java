@@ -94,14 +94,13 @@ public class PayTuitionFragment extends Fragment {
 				}
 				
 			} catch (JSONException e) {
-				// A parse failure leaves the progress dialog showing, because dismiss is only
-				// called on the two normal paths.
 				e.printStackTrace();
+				Toast.makeText(getActivity(), "No invoices found", Toast.LENGTH_LONG).show();
+				MainActivity.progress.dismiss();
 			}			
 		} else {
-			// A missing argument never opens the progress dialog's dismiss path either, so the
-			// spinner stays up.
 			Toast.makeText(getActivity(), "No invoices found", Toast.LENGTH_LONG).show();
+			MainActivity.progress.dismiss();
 		}
 		return rootView;
 	}

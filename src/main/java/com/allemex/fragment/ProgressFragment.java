@@ -203,8 +203,7 @@ public class ProgressFragment extends Fragment {
 						key = (String)orderedInnerKeys.get(t);
 						tempMap = new HashMap<String, String>();	
 						// JSON null becomes an empty string, and numeric values are turned into
-						// text; any other type is cast to String, so a boolean or double value
-						// throws ClassCastException.
+						// text; any other value, a boolean or a decimal too, is read as text.
 						if(jsonMap.isNull(key)) {
 							tempMap.put(key, "");
 						} else if(jsonMap.get(key) instanceof Integer) {
@@ -213,7 +212,7 @@ public class ProgressFragment extends Fragment {
 							tempMap.put(key,((Long) jsonMap.get(key)).toString());
 						}
 						else {
-							tempMap.put(key, (String) jsonMap.get(key));
+							tempMap.put(key, jsonMap.getString(key));
 						}
 
 						aList.add(tempMap);

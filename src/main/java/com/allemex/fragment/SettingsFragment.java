@@ -57,20 +57,21 @@ public class SettingsFragment extends Fragment implements ResultsListener {
 		final Context ctx = getActivity();
 
 		final Switch notification = (Switch)rootView.findViewById(R.id.notify);
-		// Reads the layout default before the saved value is applied at 95, so registration can
-		// run even when the saved setting is off.
+		// A saved setting is applied first, before the listener is set, so alerts turned off stay
+		// off and the confirm dialog does not open; otherwise the layout default holds.
+		if (Utils.getFromPrefs(ctx, "pushenabled", null) != null)
+			notification.setChecked(Boolean.valueOf(Utils.getFromPrefs(ctx, "pushenabled", "")));
 		if (notification.isChecked()) {
 			registerGCM();
 		}
 
-		// The listener is set before the saved state is applied below, so setChecked at 95 fires
-		// it and writes prefs, registers, or opens the confirm dialog.
+		// The saved state is already applied, so the setChecked below does not fire the listener.
 		notification.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				// The pref is written as off before the user confirms; pressing Cancel leaves the
-				// switch off and the pref false without unregistering.
+				// The pref is written as off before the user confirms; pressing Cancel turns the
+				// switch, and with it the pref, back on.
 				Utils.saveToPrefs(ctx, "pushenabled", String.valueOf(isChecked));
 				if (!isChecked) {
 					DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
@@ -81,6 +82,7 @@ public class SettingsFragment extends Fragment implements ResultsListener {
 								new UnRegisterBackground().execute();
 								break;
 							case DialogInterface.BUTTON_NEGATIVE:
+								notification.setChecked(true);
 								break;
 							}
 						}
@@ -247,18 +249,20 @@ public class SettingsFragment extends Fragment implements ResultsListener {
 	 * server.
 	 */
 	class RegisterBackground extends AsyncTask<String, String, String> {
+		// Taken when the task starts, since the user may leave this screen before it ends.
+		final Context ctx = getActivity().getApplicationContext();
 
 		@Override
 		protected String doInBackground(String... params) {
-			// Stays empty when registration throws IOException, so onPostExecute gets "" and only
-			// logs the JSON error.
+			// Stays empty when registration throws IOException, so onPostExecute gets "" and tells
+			// of the failure.
 			String msg = "";
 			try {
 				if (gcm == null) {
-					gcm = GoogleCloudMessaging.getInstance(getActivity().getApplicationContext());
+					gcm = GoogleCloudMessaging.getInstance(ctx);
 				}
 				String regid = gcm.register("YOUR_GCM_SENDER_ID");
-				Utils.saveToPrefs(getActivity(), "gcmregid", regid);
+				Utils.saveToPrefs(ctx, "gcmregid", regid);
 				msg = sendRegistrationIdToBackend(regid);
 			} catch (IOException ex) {
 
@@ -270,7 +274,7 @@ public class SettingsFragment extends Fragment implements ResultsListener {
 			// The token is put straight into the path: .../parent/<device
 			// id>/push_token_android/<regid>.
 			String pushTokenUrl = "https://app.daycare-portal.example/api/v1/parent/"
-					+ Utils.getFromPrefs(getActivity(), "__DEVICEID__", null)
+					+ Utils.getFromPrefs(ctx, "__DEVICEID__", null)
 					+ "/push_token_android/" + regid;
 			String result = "";
 
@@ -312,16 +316,17 @@ public class SettingsFragment extends Fragment implements ResultsListener {
 		}
 
 		/**
-		 * Shows the server's "message" field as a toast.
+		 * Shows the server's "message" field as a toast, or a server problem when there is none.
 		 */
 		@Override
 		protected void onPostExecute(String msg) {
 			JSONObject obj;
 			try {
 				obj = new JSONObject(msg);
-				Toast.makeText(getActivity(),obj.getString("message"),Toast.LENGTH_LONG).show();
+				Toast.makeText(ctx,obj.getString("message"),Toast.LENGTH_LONG).show();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(ctx, "Problem with the server....", Toast.LENGTH_LONG).show();
 			}
 
 		}

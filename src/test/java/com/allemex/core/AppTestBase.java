@@ -15,6 +15,8 @@ import com.allemex.constants.Constants;
 import com.allemex.fragment.SettingsFragment;
 import com.allemex.utils.Utils;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -24,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * Starts the day care server stand-in (once a JVM, outside Robolectric's sandbox) and waits for the
@@ -65,6 +68,22 @@ public abstract class AppTestBase {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** Holds the app's background tasks from now on, in the order started, instead of running them. */
+	protected static List<Runnable> holdRequests() {
+		List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		return held;
+	}
+
+	/** Runs the held tasks, lets later ones run as usual, and handles their replies. */
+	protected static void release(List<Runnable> held) {
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		for (Runnable task : new ArrayList<>(held)) {
+			task.run();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Waits for the next activity that the given one starts. */

@@ -53,6 +53,11 @@ public class CalendarTest extends AppTestBase {
 		assertEquals("Start : 09:00 AM", text(event, R.id.start));
 		assertEquals("End   : 10:00 AM", text(event, R.id.end));
 
+		list.performItemClick(null, 2, 0);
+		CalanderDetailActivity music = Robolectric.buildActivity(CalanderDetailActivity.class, nextStarted(main)).setup().get();
+		assertEquals("Bring a small instrument ($5 rental)", text(music, R.id.caldesc));
+		assertEquals("End   : 02:45 PM", text(music, R.id.end));
+
 		main.listmonths(null);
 		waitFor(() -> main.getFragmentManager().findFragmentById(R.id.frame_container) instanceof ListMonthsFragment);
 		assertEquals(Color.WHITE, month(main, "December").getCurrentTextColor());

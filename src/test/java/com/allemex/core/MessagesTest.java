@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -15,6 +16,8 @@ import android.widget.ListView;
 import com.allemex.fragment.MessagesFragment;
 import com.allemex.model.Message;
 import com.allemex.utils.Utils;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -70,6 +73,11 @@ public class MessagesTest extends AppTestBase {
 		assertTrue(message(chat, shown).isMine);
 		assertEquals("", text.getText().toString());
 		waitFor(() -> serverMessages(MainActivity.deviceId).contains(hello));
+
+		Utils.getConnection("https://portal.nurseryhub.example/api/v1/parent/" + MainActivity.deviceId + "/signout");
+		text.setText("Are you there?");
+		chat.sendMessage(null);
+		waitFor(() -> "Message not sent".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
@@ -78,7 +86,15 @@ public class MessagesTest extends AppTestBase {
 		MessageActivity chat = openConversation(main, 0);
 		assertEquals(-1, indexOf(chat, "Message 1"));
 		ListView list = chat.getListView();
+		List<Runnable> held = holdRequests();
 		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertEquals(0, held.size());
+
+		list.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertEquals(1, held.size());
+		release(held);
 		waitFor(() -> indexOf(chat, "Message 1") == 0);
 		assertTrue(indexOf(chat, "Message 25") > 0);
 	}

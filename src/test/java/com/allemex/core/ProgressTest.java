@@ -2,6 +2,7 @@ package com.allemex.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.content.Intent;
 import android.view.View;
@@ -24,6 +26,9 @@ import com.allemex.fragment.ProgressFragment;
 import com.allemex.utils.Utils;
 
 import java.io.File;
+import java.util.Map;
+
+import org.json.JSONArray;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -46,6 +51,7 @@ public class ProgressTest extends AppTestBase {
 		openRow(main, 2, ProgressFragment.class);
 		assertEquals("Meals", header(main, 0));
 		assertEquals("Multimedia", header(main, 3));
+		assertEquals("1.5", ((Map<?, ?>) ((ExpandableListView) view(main, R.id.lvExp)).getExpandableListAdapter().getChild(1, 3)).get("Hours"));
 		assertEquals(View.VISIBLE, view(main, R.id.previous).getVisibility());
 		assertEquals(View.INVISIBLE, view(main, R.id.next).getVisibility());
 		String latest = reportDate(main);
@@ -75,6 +81,14 @@ public class ProgressTest extends AppTestBase {
 	}
 
 	@Test
+	public void childListThatCantBeReadOpensEmpty() throws Exception {
+		ProgressFragment.progressDetails = new JSONArray("[{\"report_on\":1}]");
+		ProgressActivity chooser = Robolectric.buildActivity(ProgressActivity.class,
+				new Intent().putExtra("childselected", 0)).setup().get();
+		assertEquals(0, ((ListView) view(chooser, R.id.list)).getCount());
+	}
+
+	@Test
 	public void reportTypeDialogLoadsThePickedKind() {
 		MainActivity main = signedIn("1234");
 		openRow(main, 2, ProgressFragment.class);
@@ -99,15 +113,21 @@ public class ProgressTest extends AppTestBase {
 		@Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
 	}
 
+	/** Scrolls the report to its multimedia, whose image is then fetched and saved; gives the image's row. */
+	private static int scrollToTheImage(ExpandableListView list) {
+		int image = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(3, 0));
+		list.setSelection(image + 1);
+		waitFor(() -> ExpandableListAdapter.imageList.size() == 1);
+		return image;
+	}
+
 	@Test
 	public void multimediaRowsOpenTheSavedImageOrTheBrowser() {
 		Robolectric.setupContentProvider(LegacyMediaStore.class, MediaStore.AUTHORITY);
 		MainActivity main = signedIn("1234");
 		openRow(main, 2, ProgressFragment.class);
 		ExpandableListView list = view(main, R.id.lvExp);
-		int image = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(3, 0));
-		list.setSelection(image + 1);
-		waitFor(() -> ExpandableListAdapter.imageList.size() == 1);
+		int image = scrollToTheImage(list);
 
 		list.performItemClick(null, image, 0);
 		Intent full = shadowOf(main).getNextStartedActivity();
@@ -120,5 +140,18 @@ public class ProgressTest extends AppTestBase {
 		Intent video = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, video.getAction());
 		assertTrue(video.getData().toString().startsWith("https://www.school-portal.example/videos/Emma-"));
+	}
+
+	@Test
+	public void imageThatCantBeSavedIsStillShown() throws Exception {
+		File storage = Environment.getExternalStorageDirectory();
+		storage.mkdirs();
+		new File(storage, "PCA").createNewFile();
+		MainActivity main = signedIn("1234");
+		openRow(main, 2, ProgressFragment.class);
+		ExpandableListView list = view(main, R.id.lvExp);
+		int image = scrollToTheImage(list);
+		assertNull(ExpandableListAdapter.imageList.values().iterator().next());
+		assertNotNull(((ImageView) list.getChildAt(image - list.getFirstVisiblePosition()).findViewById(R.id.imgview)).getDrawable());
 	}
 }

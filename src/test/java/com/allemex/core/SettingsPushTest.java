@@ -1,6 +1,7 @@
 package com.allemex.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.provider.CalendarContract.Events;
@@ -68,6 +70,28 @@ public class SettingsPushTest extends AppTestBase {
 				shadowOf(confirm).getMessage().toString());
 		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertEquals("false", Utils.getFromPrefs(app, "pushenabled", null));
+	}
+
+	@Test
+	public void pushAlertsTurnedOffStayOffOnTheNextVisit() {
+		Utils.saveToPrefs(app, "pushenabled", "false");
+		MainActivity main = signedIn("1234");
+		List<Runnable> held = holdRequests();
+		openRow(main, 6, SettingsFragment.class);
+		assertFalse(((Switch) view(main, R.id.notify)).isChecked());
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
+		assertEquals(0, held.size());
+	}
+
+	@Test
+	public void registrationLeftRunningOnSettingsStillReachesTheServer() throws Exception {
+		MainActivity main = signedIn("1234");
+		List<Runnable> held = holdRequests();
+		openRow(main, 6, SettingsFragment.class);
+		openRow(main, 0, HomeFragment.class);
+		release(held);
+		assertTrue(serverPushTokens("1234").contains(Utils.getFromPrefs(app, "gcmregid", null)));
+		assertEquals("Push alerts are on for this device", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

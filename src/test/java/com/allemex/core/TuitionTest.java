@@ -1,17 +1,21 @@
 package com.allemex.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ExpandableListView;
 
+import com.allemex.constants.Constants;
 import com.allemex.fragment.PayTuitionFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 public class TuitionTest extends AppTestBase {
 
@@ -40,6 +44,21 @@ public class TuitionTest extends AppTestBase {
 		assertEquals("https://portal.schoolhub.example/invoice/1234-2/pay", page.getStringExtra("url"));
 		AboutActivity about = Robolectric.buildActivity(AboutActivity.class, page).setup().get();
 		assertEquals("Paytuition", title(about));
+	}
+
+	@Test
+	public void invoicesThatCantBeReadTakeTheSpinnerDown() {
+		MainActivity main = signedIn("1234");
+		for (String reply : new String[] { null, "{\"status\":true}" }) {
+			Bundle args = new Bundle();
+			args.putString(Constants.TUITION, reply);
+			PayTuitionFragment tuition = new PayTuitionFragment();
+			tuition.setArguments(args);
+			main.getFragmentManager().beginTransaction().replace(R.id.frame_container, tuition).commit();
+			main.getFragmentManager().executePendingTransactions();
+			assertFalse(MainActivity.progress.isShowing());
+			assertEquals("No invoices found", ShadowToast.getTextOfLatestToast());
+		}
 	}
 
 	@Test
