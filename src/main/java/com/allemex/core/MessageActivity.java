@@ -141,7 +141,6 @@ public class MessageActivity extends ListActivity implements ResultsListener {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				int threshold = 1;
-				int count = listview.getCount();
 
 				@SuppressWarnings("unused")
 				int k = listview.getFirstVisiblePosition();
