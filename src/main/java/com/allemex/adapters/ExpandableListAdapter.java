@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.allemex.constants.Constants;
 import com.allemex.core.MainActivity;
 import com.allemex.core.R;
 import com.allemex.fragment.NewsletterFragment;
@@ -237,7 +238,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter implements 
 			 mLoading = true;
 			 RequestTask request = new RequestTask(MainActivity.progress);
 		        request.setOnResultsListener(this);
-		        request.execute("https://api.schoolapp.example/api/v1/parent/"+Utils.getFromPrefs(_context,"__DEVICEID__",null)+"/newsletters?page="+ ++mPageSize);
+		        request.execute("https://api.schoolapp.example/api/v1/parent/"+Utils.getFromPrefs(_context,Constants.DEVICEID,null)+"/newsletters?page="+ ++mPageSize);
 		        mFooter.setText("Loading...");
 		}
     	

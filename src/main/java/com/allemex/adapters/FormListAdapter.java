@@ -8,6 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.allemex.constants.Constants;
 import com.allemex.core.MainActivity;
 import com.allemex.core.R;
 import com.allemex.model.FormListModel;
@@ -56,7 +57,7 @@ public class FormListAdapter extends ArrayAdapter<FormListModel> implements Resu
             mLoading = true;
             RequestTask request = new RequestTask(MainActivity.progress);
             request.setOnResultsListener(this);
-            request.execute("https://api.schoolapp.example/api/v1/parent/"+Utils.getFromPrefs(ctx,"__DEVICEID__",null)+"/forms?page="+ ++mPageSize);
+            request.execute("https://api.schoolapp.example/api/v1/parent/"+Utils.getFromPrefs(ctx,Constants.DEVICEID,null)+"/forms?page="+ ++mPageSize);
             mFooter.setText("Loading . . .");
         }
         if (!mHasMoreItems) {

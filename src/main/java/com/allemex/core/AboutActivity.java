@@ -82,7 +82,7 @@ public class AboutActivity extends Activity{
 	
 	
 	public void home(View v){
-		if(url.contains("newsletter") || isForms)
+		if(url.contains(Constants.NEWSLETTER) || isForms)
 			finish();
 		else{
 			Intent intent = new Intent(this,MainActivity.class);

@@ -137,7 +137,7 @@ public class GcmIntentService extends IntentService implements ResultsListener  
       mBuilder.setContentIntent(contentIntent);
       mBuilder.setAutoCancel(true);
       mBuilder.setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
-      mNotificationManager.notify(1, mBuilder.build());
+      mNotificationManager.notify(NOTIFICATION_ID, mBuilder.build());
   }
 
 	@Override

@@ -111,7 +111,7 @@ public class MainActivity extends Activity implements ResultsListener{
 
 		// Read before the connectivity check so the request URLs built below all use the same id;
 		// it stays null if the preference was never stored.
-		deviceId = Utils.getFromPrefs(this, "__DEVICEID__", null);
+		deviceId = Utils.getFromPrefs(this, Constants.DEVICEID, null);
 		
 		boolean bCheckInternetConnectivity = checkInternetConnection();
 
@@ -245,7 +245,7 @@ public class MainActivity extends Activity implements ResultsListener{
 				recipient_name = args.getString("recipient_name");
 				RequestTask request = new RequestTask(progress);
 				request.setOnResultsListener(this);
-				request.execute("https://portal.nurseryhub.example/api/v1/parent/" + Utils.getFromPrefs(this, "__DEVICEID__", null)
+				request.execute("https://portal.nurseryhub.example/api/v1/parent/" + Utils.getFromPrefs(this, Constants.DEVICEID, null)
 						+ "/conversation/" + args.get("pushmessage") + "/messages?page=1");
 				
 			} else if( (args != null) && (args.get("pushreport") != null) ) {

@@ -155,7 +155,7 @@ public class MessageActivity extends ListActivity implements ResultsListener {
 						RequestTask request = new RequestTask(MainActivity.progress);
 						request.setOnResultsListener(listener);
 						request.execute("https://portal.schoolhub.example/api/v1/parent/"
-								+ Utils.getFromPrefs(MessageActivity.this, "__DEVICEID__", null)
+								+ Utils.getFromPrefs(MessageActivity.this, Constants.DEVICEID, null)
 								+ "/" + "conversation" + "/" + conversation_id + "/" + "messages"
 								+ "?page=" + ++pageSize);
 					}
@@ -236,7 +236,7 @@ public class MessageActivity extends ListActivity implements ResultsListener {
 			temp.put("message_body", newMessage);
 
 			new SendMessage(temp).execute("https://portal.schoolhub.example/api/v1/parent/"
-					+ Utils.getFromPrefs(this, "__DEVICEID__", null) + "/" + "conversation" + "/"
+					+ Utils.getFromPrefs(this, Constants.DEVICEID, null) + "/" + "conversation" + "/"
 					+ conversation_id + "/" + "messages/send");
 
 		}

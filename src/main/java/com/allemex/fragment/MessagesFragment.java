@@ -11,6 +11,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.allemex.constants.Constants;
 import com.allemex.core.MainActivity;
 import com.allemex.core.MessageActivity;
 import com.allemex.core.R;
@@ -60,7 +61,7 @@ public class MessagesFragment extends Fragment implements ResultsListener{
 			      recipient_name = recipients[position];
 			     RequestTask request = new RequestTask(MainActivity.progress);
 			     request.setOnResultsListener(fragment);
-				 request.execute("https://portal.familyhub.example/api/v1/parent/" + Utils.getFromPrefs(getActivity(), "__DEVICEID__", null)+
+				 request.execute("https://portal.familyhub.example/api/v1/parent/" + Utils.getFromPrefs(getActivity(), Constants.DEVICEID, null)+
 						 "/conversation/"+conversationIds[position]+"/messages?page=1");
 			    }
 			  });

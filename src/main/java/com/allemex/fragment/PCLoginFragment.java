@@ -58,7 +58,7 @@ public class PCLoginFragment extends Fragment implements ResultsListener {
 		isCalSync = false;
 		RequestTask request = new RequestTask(AlleMexActivity.progress);
 		request.setOnResultsListener(this);
-		request.execute("https://portal.familyhub.example/api/v1/resource/authorize?device_id="+Utils.getFromPrefs(getActivity(), "__DEVICEID__", null)+"&otp_pin="+code);
+		request.execute("https://portal.familyhub.example/api/v1/resource/authorize?device_id="+Utils.getFromPrefs(getActivity(), Constants.DEVICEID, null)+"&otp_pin="+code);
 	}
 
 	@Override
@@ -67,8 +67,8 @@ public class PCLoginFragment extends Fragment implements ResultsListener {
 		if(isCalSync) {
 			AlleMexActivity activity = new AlleMexActivity();
 			activity.syncCalendar(result, getActivity(), false);
-		} else if(result.toLowerCase().contains("success")){ //Pin verified: save it and fetch the calendar
-			Utils.saveToPrefs(getActivity(), "__CODE__", code);
+		} else if(result.toLowerCase().contains(Constants.SUCCESS)){ //Pin verified: save it and fetch the calendar
+			Utils.saveToPrefs(getActivity(), Constants.PREFS_CODE, code);
 			getCalendar();
 		} else { //If pin verification fails display error massage to user
 			JSONObject jsonObj = new JSONObject();
@@ -89,7 +89,7 @@ public class PCLoginFragment extends Fragment implements ResultsListener {
 			isCalSync = true;
 			RequestTask request = new RequestTask(AlleMexActivity.progress);
 		    request.setOnResultsListener(this);
-		    request.execute("https://portal.familyhub.example/api/v1/parent/"+ Utils.getFromPrefs(getActivity(), "__DEVICEID__", null)+"/calendar?start_time="
+		    request.execute("https://portal.familyhub.example/api/v1/parent/"+ Utils.getFromPrefs(getActivity(), Constants.DEVICEID, null)+"/calendar?start_time="
 				 +Utils.getFirstorLastDayOfYear(true)+"&end_time="+Utils.getFirstorLastDayOfYear(false));
 		}
 		Intent intent=new Intent(getActivity(),MainActivity.class);

@@ -10,6 +10,7 @@ import android.widget.ExpandableListView;
 import android.widget.Toast;
 
 import com.allemex.adapters.ExpandableListAdapter;
+import com.allemex.constants.Constants;
 import com.allemex.core.MainActivity;
 import com.allemex.core.PayTuitionSummaryActivity;
 import com.allemex.core.R;
@@ -50,7 +51,7 @@ public class PayTuitionFragment extends Fragment {
         // show progress
 		MainActivity.progress.show();
 		ExpandableListView expListView = (ExpandableListView) rootView.findViewById(R.id.lvExp);
-		String details = getArguments().getString("Tuition");
+		String details = getArguments().getString(Constants.TUITION);
 
 		if(details != null) {
 			try {

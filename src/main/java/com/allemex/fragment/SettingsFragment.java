@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
+import com.allemex.constants.Constants;
 import com.allemex.core.MainActivity;
 import com.allemex.core.AlleMexActivity;
 import com.allemex.core.R;
@@ -131,7 +132,7 @@ public class SettingsFragment extends Fragment implements ResultsListener {
 					RequestTask temp = new RequestTask(progress);
 					temp.setOnResultsListener(fragment);
 					temp.execute("https://app.daycare-portal.example/api/v1/parent/"
-							+ Utils.getFromPrefs(getActivity(), "__DEVICEID__", null) + "/coupons");
+							+ Utils.getFromPrefs(getActivity(), Constants.DEVICEID, null) + "/coupons");
 				}
 
 			}
@@ -160,7 +161,7 @@ public class SettingsFragment extends Fragment implements ResultsListener {
 					// Asks for events from the first to the last day of the current year, as given
 					// by Utils.getFirstorLastDayOfYear.
 					request.execute("https://app.daycare-portal.example/api/v1/parent/"
-							+ Utils.getFromPrefs(getActivity(), "__DEVICEID__", null)
+							+ Utils.getFromPrefs(getActivity(), Constants.DEVICEID, null)
 							+ "/calendar?start_time=" + Utils.getFirstorLastDayOfYear(true) + "&end_time="
 							+ Utils.getFirstorLastDayOfYear(false));
 				} else {
@@ -261,7 +262,7 @@ public class SettingsFragment extends Fragment implements ResultsListener {
 				if (gcm == null) {
 					gcm = GoogleCloudMessaging.getInstance(ctx);
 				}
-				String regid = gcm.register("YOUR_GCM_SENDER_ID");
+				String regid = gcm.register(Constants.SENDER_ID);
 				Utils.saveToPrefs(ctx, "gcmregid", regid);
 				msg = sendRegistrationIdToBackend(regid);
 			} catch (IOException ex) {
@@ -274,8 +275,8 @@ public class SettingsFragment extends Fragment implements ResultsListener {
 			// The token is put straight into the path: .../parent/<device
 			// id>/push_token_android/<regid>.
 			String pushTokenUrl = "https://app.daycare-portal.example/api/v1/parent/"
-					+ Utils.getFromPrefs(ctx, "__DEVICEID__", null)
-					+ "/push_token_android/" + regid;
+					+ Utils.getFromPrefs(ctx, Constants.DEVICEID, null)
+					+ tokenUrl + regid;
 			String result = "";
 
 			try {
