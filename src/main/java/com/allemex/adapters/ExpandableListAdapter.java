@@ -325,8 +325,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter implements 
         // The name is PCA plus a random number, drawn again while that name is taken, so no save
         // overwrites an earlier file.
         Random generator = new Random();
-        int n = 10000;
-        n = generator.nextInt(n);
+        int n = generator.nextInt(10000);
         String fname = "PCA"+n +".png";
         while (new File(DIRECTORY_SDCARD, fname).exists())
             fname = "PCA" + generator.nextInt(Integer.MAX_VALUE) + ".png";

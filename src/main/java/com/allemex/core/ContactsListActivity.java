@@ -72,7 +72,7 @@ public class ContactsListActivity extends Activity implements ResultsListener{
 				conversationId =  convID.substring(convID.lastIndexOf("#") + 1);
 				RequestTask request = new RequestTask(MainActivity.progress);
 				request.setOnResultsListener(ContactsListActivity.this);
-				request.execute(new String[] { Constants.SERVER_URL+Constants.URL_PCA+Utils.getFromPrefs(ContactsListActivity.this, Constants.DEVICEID, null)+"/conversation/"+conversationId+"/messages?page=1"});
+				request.execute(Constants.SERVER_URL+Constants.URL_PCA+Utils.getFromPrefs(ContactsListActivity.this, Constants.DEVICEID, null)+"/conversation/"+conversationId+"/messages?page=1");
 				
 				return true;
 			}
@@ -127,8 +127,7 @@ public class ContactsListActivity extends Activity implements ResultsListener{
 			 JSONArray temp = jsonObj.getJSONArray(category[j]);
 			 
 			 for(int i =0;i<temp.length();i++){
-				 JSONObject tempObj = new JSONObject();
-				 tempObj = (JSONObject)temp.get(i);
+				 JSONObject tempObj = (JSONObject)temp.get(i);
 				 tempList.add(tempObj.getString("name"));
 				 conId.add(tempObj.getString("name")+"#"+tempObj.getString("conversation_id"));
 			 }

@@ -27,7 +27,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
@@ -161,7 +160,6 @@ public class MainActivity extends Activity implements ResultsListener{
 		// Recycle the typed array
 		navMenuIcons.recycle();
 		
-		FrameLayout layout = (FrameLayout)findViewById(R.id.frame_container);
 
 		mDrawerList.setOnItemClickListener(new SlideMenuClickListener());
 
@@ -586,7 +584,6 @@ public class MainActivity extends Activity implements ResultsListener{
 
 				Gson gson = new Gson();
 
-				detail = new ParentChildDetailModel();
 				detail = (ParentChildDetailModel) Utils.jsonToObject(
 						gson.toJson(map.get("parent")),
 						ParentChildDetailModel.class);
@@ -807,14 +804,14 @@ public class MainActivity extends Activity implements ResultsListener{
 		
 		Button btn = (Button) v;
 		
-		calMonthSelected = ((Button) v).getText().toString();
+		calMonthSelected = btn.getText().toString();
 		
 		RequestTask request = new RequestTask(progress);
 		request.setOnResultsListener(this);
 		// Code 41 makes displayView build a CalendarFragment from the reply.
 		position = 41;
 
-		int month = Utils.convertToInt(((Button) v).getText().toString());
+		int month = Utils.convertToInt(btn.getText().toString());
 		
 		request.execute("https://portal.nurseryhub.example/api/v1/parent/" + deviceId + "/calendar?start_time="
 				+  Utils.getStartorEndofMonth(Utils.calculateMonthEndDate(month), true) 

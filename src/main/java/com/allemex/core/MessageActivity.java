@@ -68,7 +68,6 @@ public class MessageActivity extends ListActivity implements ResultsListener {
 	 */
 	public static int pageSize = 1;
 
-	private int limit = 20;
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -142,8 +141,6 @@ public class MessageActivity extends ListActivity implements ResultsListener {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				int threshold = 1;
 
-				@SuppressWarnings("unused")
-				int k = listview.getFirstVisiblePosition();
 
 				if (scrollState == SCROLL_STATE_IDLE) {
 					// True when the scroll stops with the header row, above the oldest message, in
@@ -156,8 +153,7 @@ public class MessageActivity extends ListActivity implements ResultsListener {
 						request.setOnResultsListener(listener);
 						request.execute("https://portal.schoolhub.example/api/v1/parent/"
 								+ Utils.getFromPrefs(MessageActivity.this, Constants.DEVICEID, null)
-								+ "/" + "conversation" + "/" + conversation_id + "/" + "messages"
-								+ "?page=" + ++pageSize);
+								+ "/conversation/" + conversation_id + "/messages?page=" + ++pageSize);
 					}
 				}
 			}
@@ -183,7 +179,6 @@ public class MessageActivity extends ListActivity implements ResultsListener {
 
 	@SuppressLint("SimpleDateFormat")
 	private void parseMessages(String details) throws JSONException {
-		JSONObject m = null;
 		JSONObject temp = new JSONObject(details);
 		JSONArray ja = temp.getJSONArray("messages");
 		JSONObject tempJson = null;
@@ -193,7 +188,6 @@ public class MessageActivity extends ListActivity implements ResultsListener {
 		}
 
 		for (int i = 0; i < ja.length(); i++) {
-			m = new JSONObject();
 			tempJson = (JSONObject) ja.get(i);
 
 			// Every entry overwrites these, so the values from the last array element are the ones
@@ -220,7 +214,6 @@ public class MessageActivity extends ListActivity implements ResultsListener {
 		// survives, but any caller loses the typed input.
 		text.setText("");
 		Calendar cal = Calendar.getInstance();
-		cal.getTime();
 		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
 
 		return sdf.format(cal.getTime());
@@ -236,8 +229,8 @@ public class MessageActivity extends ListActivity implements ResultsListener {
 			temp.put("message_body", newMessage);
 
 			new SendMessage(temp).execute("https://portal.schoolhub.example/api/v1/parent/"
-					+ Utils.getFromPrefs(this, Constants.DEVICEID, null) + "/" + "conversation" + "/"
-					+ conversation_id + "/" + "messages/send");
+					+ Utils.getFromPrefs(this, Constants.DEVICEID, null) + "/conversation/"
+					+ conversation_id + "/messages/send");
 
 		}
 	}
@@ -263,7 +256,7 @@ public class MessageActivity extends ListActivity implements ResultsListener {
 			String result = "";
 
 			HttpClient httpclient = new DefaultHttpClient();
-			HttpPost httpPost = new HttpPost((String) params[0]);
+			HttpPost httpPost = new HttpPost(params[0]);
 
 			try {
 				ArrayList<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();

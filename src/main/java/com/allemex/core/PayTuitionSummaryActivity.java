@@ -48,7 +48,6 @@ public class PayTuitionSummaryActivity extends Activity
 		// The last field must be a path that starts with "/" for this concatenation to form a
 		// valid URL.
 		url = "https://portal.schoolhub.example" + strDetails[strDetails.length-1];
-		PayTuitionSummaryActivity activity = this;
 		Button btn = (Button)findViewById(R.id.paytuition);
 		// Boolean.valueOf gives true only for "true" in any letter case. True hides the pay
 		// button, and any other value shows it.
@@ -60,8 +59,7 @@ public class PayTuitionSummaryActivity extends Activity
 		btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Captured as a local so the click listener can reference the activity.
-				Intent intent = new Intent(activity, AboutActivity.class);
+				Intent intent = new Intent(PayTuitionSummaryActivity.this, AboutActivity.class);
 				intent.putExtra("url", url);
                 intent.putExtra("isPaytuition",true);
 				startActivity(intent);

@@ -45,9 +45,8 @@ public class CalendarFragment extends Fragment{
 			Toast.makeText(getActivity(), "Problem in server...", Toast.LENGTH_LONG).show();
 			return rootView;
 		}
-		JSONObject jsonObj = new JSONObject();
 		try {
-			jsonObj = new JSONObject(details);
+			JSONObject jsonObj = new JSONObject(details);
 			if(jsonObj.getString("status").equalsIgnoreCase("false")){
 				Toast.makeText(getActivity(), jsonObj.getString("message"), Toast.LENGTH_LONG).show();
 				return rootView;
@@ -96,8 +95,7 @@ public class CalendarFragment extends Fragment{
 		JSONArray calendarDetail= forecastJson.getJSONArray("fullcalendar_engine_events");
 		 String header="";
 		for (int i=0; i < calendarDetail.length(); i++){
-			JSONObject jsonObj = new JSONObject();
-			jsonObj = (JSONObject)calendarDetail.get(i);
+			JSONObject jsonObj = (JSONObject)calendarDetail.get(i);
 			HashMap<String,String> tempMap = new HashMap<String,String>();
 			String value = Utils.getFromUnix(jsonObj.getString("starttime"),4);
 			 if(!Headers.contains(value) && Headers.size()==0){

@@ -63,7 +63,7 @@ public class HomeFragment extends Fragment{
          	textView = ((TextView) rootView.findViewById(R.id.welcome));
          	textView.setText(MainActivity.detail.day_care.name);
          	image = (ImageView)rootView.findViewById(R.id.logo);
-         	new DownloadImageTask((ImageView) rootView.findViewById(R.id.logo))
+         	new DownloadImageTask(image)
                                   .execute("https://portal.familyhub.example"+MainActivity.detail.day_care.logo);  //Directly getting the logo from MainActivity static variable.
          	
          	if(Utils.getFromPrefs(getActivity(), "showcoupons", "").equalsIgnoreCase("true")){

@@ -42,10 +42,9 @@ public class MessagesFragment extends Fragment implements ResultsListener{
 			return rootView;
 		}
 		listView = (ListView) rootView.findViewById(R.id.list);
-		JSONObject jsonObj = new JSONObject();
 		
 		try {
-			jsonObj = new JSONObject(details);
+			JSONObject jsonObj = new JSONObject(details);
 			if(!jsonObj.getBoolean("status")) {
 				Toast.makeText(getActivity(), jsonObj.getString("message"), Toast.LENGTH_LONG).show();
 				return rootView;
@@ -54,13 +53,12 @@ public class MessagesFragment extends Fragment implements ResultsListener{
 			ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1,
 		             android.R.id.text1, parseMessageDetails(details));
 			listView.setAdapter(adapter);
-			final MessagesFragment fragment = this;
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			    @Override
 			    public void onItemClick(AdapterView<?> parent, final View view,int position, long id) {
 			      recipient_name = recipients[position];
 			     RequestTask request = new RequestTask(MainActivity.progress);
-			     request.setOnResultsListener(fragment);
+			     request.setOnResultsListener(MessagesFragment.this);
 				 request.execute("https://portal.familyhub.example/api/v1/parent/" + Utils.getFromPrefs(getActivity(), Constants.DEVICEID, null)+
 						 "/conversation/"+conversationIds[position]+"/messages?page=1");
 			    }
@@ -81,8 +79,7 @@ public class MessagesFragment extends Fragment implements ResultsListener{
 		recipients = new String[newsletterdetails.length()];
 		conversationIds = new String[newsletterdetails.length()];
 		for (int i=0; i < newsletterdetails.length(); i++){
-			JSONObject jsonObj = new JSONObject();
-			jsonObj = (JSONObject)newsletterdetails.get(i);
+			JSONObject jsonObj = (JSONObject)newsletterdetails.get(i);
 			recipients[i] = jsonObj.getString("recipient_name");
 			conversationIds[i] = jsonObj.getString("conversation_id");
 		}
@@ -92,9 +89,8 @@ public class MessagesFragment extends Fragment implements ResultsListener{
 	//Callback from the async task with the messages of a conversation. Starts MessageActivity with the messages, or with the sender name when none were returned.
 	@Override
 	public void onResultsSucceeded(String result) {
-		JSONObject jsonObj = new JSONObject();
 		try {
-			jsonObj = new JSONObject(result);
+			JSONObject jsonObj = new JSONObject(result);
 			Intent intent=new Intent(getActivity(),MessageActivity.class);
 			if(jsonObj.getBoolean("status")) {
 			    intent.putExtra("messages", result);

@@ -47,9 +47,8 @@ public class NewsletterFragment extends Fragment{
 		final TextView footer = (TextView) footerLayout.findViewById(R.id.footer);
 		expListView.addFooterView(footerLayout);
 		
-		JSONObject jsonObj = new JSONObject();
 		try {
-			jsonObj = new JSONObject(details);
+			JSONObject jsonObj = new JSONObject(details);
 			if(jsonObj.getBoolean("status")) {
 				MainActivity.progress.show();
 			}else{
@@ -106,8 +105,7 @@ public class NewsletterFragment extends Fragment{
 			hasmoreItems = false;
 		}
 		for (int i=0; i < newsletterdetails.length(); i++){
-			JSONObject jsonObj = new JSONObject();
-			jsonObj = (JSONObject)newsletterdetails.get(i);
+			JSONObject jsonObj = (JSONObject)newsletterdetails.get(i);
 			HashMap<String,String> tempMap = new HashMap<String,String>();
 			String value = Utils.getFromUnix(jsonObj.getString("published"),4);
 			 if(!Headers.contains(value) && Headers.size()==0){

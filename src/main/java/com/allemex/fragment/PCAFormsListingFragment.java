@@ -87,8 +87,7 @@ public class PCAFormsListingFragment extends Fragment {
 		
 		this.formList = new ArrayList<FormListModel>();
 		for (int i=0; i < formsList.length(); i++){
-			JSONObject temp = formsList.getJSONObject(i);
-			temp = temp.getJSONObject("rapidfire_question_group");
+			JSONObject temp = formsList.getJSONObject(i).getJSONObject("rapidfire_question_group");
 			this.formList.add(new FormListModel(temp.getString("name"), temp.getString("description"), temp.getString("url")));
 		}
 		result.add(names);

@@ -71,9 +71,8 @@ public class PCLoginFragment extends Fragment implements ResultsListener {
 			Utils.saveToPrefs(getActivity(), Constants.PREFS_CODE, code);
 			getCalendar();
 		} else { //If pin verification fails display error massage to user
-			JSONObject jsonObj = new JSONObject();
 			try {
-				jsonObj = new JSONObject(result);
+				JSONObject jsonObj = new JSONObject(result);
 				Toast.makeText(getActivity(), jsonObj.getString("message"), Toast.LENGTH_LONG).show();
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -120,11 +120,10 @@ public class PayTuitionFragment extends Fragment {
 		JSONObject jsonObj = new JSONObject(details);
 		JSONArray tuitionDetails = jsonObj.getJSONArray("parent_invoices");
 		// create the tuition dates displaying header and details of that particular child
-		HashMap<String, String> tempMap = new HashMap<String, String>();
 
 		for(int i =0; i< tuitionDetails.length(); i++) {
 			jsonObj =  tuitionDetails.getJSONObject(i);
-			tempMap = new HashMap<String, String>();
+			HashMap<String, String> tempMap = new HashMap<String, String>();
 			// Both bill-period values are passed through Utils.getFromUnix with format code 5, the
 			// same code used for the period in the summary string.
 			String value = Utils.getFromUnix(jsonObj.getString("bill_period_from"),5) + " to " +Utils.getFromUnix(jsonObj.getString("bill_period_to"),5);

@@ -110,14 +110,14 @@ public class ProgressFragment extends Fragment {
 							// to the full image view.
 							for (Map.Entry<String, String> pairs : sample.entrySet())
 							{
-								if(pairs.getKey().toString().contains("video")) {
-									Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(pairs.getValue().toString()));
+								if(pairs.getKey().contains("video")) {
+									Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(pairs.getValue()));
 									startActivity(browserIntent);
 								} else {
 									Intent in = new Intent(getActivity(), ImageFullViewActivity.class);								
 									// The path is looked up in the adapter's static image cache by
 									// URL; the row only stores the remote URL.
-									in.putExtra("path",ExpandableListAdapter.imageList.get(pairs.getValue().toString()));
+									in.putExtra("path",ExpandableListAdapter.imageList.get(pairs.getValue()));
 									startActivity(in);
 								}
 							}
@@ -207,9 +207,9 @@ public class ProgressFragment extends Fragment {
 						if(jsonMap.isNull(key)) {
 							tempMap.put(key, "");
 						} else if(jsonMap.get(key) instanceof Integer) {
-							tempMap.put(key,((Integer) jsonMap.get(key)).toString());
+							tempMap.put(key,jsonMap.get(key).toString());
 						} else if(jsonMap.get(key) instanceof Long) {
-							tempMap.put(key,((Long) jsonMap.get(key)).toString());
+							tempMap.put(key,jsonMap.get(key).toString());
 						}
 						else {
 							tempMap.put(key, jsonMap.getString(key));

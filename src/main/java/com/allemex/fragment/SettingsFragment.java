@@ -111,8 +111,6 @@ public class SettingsFragment extends Fragment implements ResultsListener {
 
 
 		final Switch coupons = (Switch)rootView.findViewById(R.id.coupon);
-		// Kept so the anonymous listeners can pass this fragment as the results listener.
-		final SettingsFragment fragment = this;
 
 		coupons.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
@@ -130,7 +128,7 @@ public class SettingsFragment extends Fragment implements ResultsListener {
 					// RequestTask shows this dialog again in onPreExecute and dismisses it in
 					// onPostExecute.
 					RequestTask temp = new RequestTask(progress);
-					temp.setOnResultsListener(fragment);
+					temp.setOnResultsListener(SettingsFragment.this);
 					temp.execute("https://app.daycare-portal.example/api/v1/parent/"
 							+ Utils.getFromPrefs(getActivity(), Constants.DEVICEID, null) + "/coupons");
 				}
@@ -157,7 +155,7 @@ public class SettingsFragment extends Fragment implements ResultsListener {
 					// Uses the activity's shared progress dialog, so this fragment never dismisses
 					// it itself.
 					RequestTask request = new RequestTask(MainActivity.progress);
-					request.setOnResultsListener(fragment);
+					request.setOnResultsListener(SettingsFragment.this);
 					// Asks for events from the first to the last day of the current year, as given
 					// by Utils.getFirstorLastDayOfYear.
 					request.execute("https://app.daycare-portal.example/api/v1/parent/"
