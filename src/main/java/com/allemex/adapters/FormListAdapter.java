@@ -105,8 +105,8 @@ public class FormListAdapter extends ArrayAdapter<FormListModel> implements Resu
         		JSONArray formsList = jsonObj.getJSONArray("rapidfire_question_groups");
                 List<FormListModel> list = new ArrayList<FormListModel>() ;
 				for(int i =0 ;i< formsList.length() ;i++){
-					JSONObject temp = formsList.getJSONObject(i).getJSONObject("rapidfire_question_group");  
-					list.add(new FormListModel(temp.getString("name"),temp.getString("description"),temp.getString("url")));
+					JSONObject form = formsList.getJSONObject(i).getJSONObject("rapidfire_question_group");  
+					list.add(new FormListModel(form.getString("name"),form.getString("description"),form.getString("url")));
        	   	   }
 				for(FormListModel p : list){
 	                 add(p);

@@ -31,7 +31,7 @@ public class AboutActivity extends Activity{
         Bundle bundle = getIntent().getExtras();
         url = bundle.get("url").toString();
         mWebview = (WebView) findViewById(R.id.webview);
-        mWebview. setWebChromeClient(new MyWebViewClient());
+        mWebview. setWebChromeClient(new MyWebChromeClient());
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         progressBar.setMax(100);
         
@@ -96,7 +96,7 @@ public class AboutActivity extends Activity{
 	        this.progressBar.setProgress(progress);
 	    }
 
-	    private class MyWebViewClient extends WebChromeClient {
+	    private class MyWebChromeClient extends WebChromeClient {
 	        @Override
 	        public void onProgressChanged(WebView view, int newProgress) {
 	            AboutActivity.this.setValue(newProgress);

@@ -45,8 +45,8 @@ public class CalanderDetailActivity extends Activity {
         for( int i = 0; i<strarray.length;i++)
         {
         	if(i!=1){
-        		TextView temp = (TextView)findViewById(resources[i]);
-        		temp.setText(strarray[i]);
+        		TextView field = (TextView)findViewById(resources[i]);
+        		field.setText(strarray[i]);
         	}
         }
         

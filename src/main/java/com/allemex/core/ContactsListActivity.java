@@ -122,17 +122,17 @@ public class ContactsListActivity extends Activity implements ResultsListener{
 		
 		 for(int j = 0;j<category.length;j++)
 		 {
-			 List<String> tempList = new ArrayList<String>();
+			 List<String> names = new ArrayList<String>();
 			 List<String> conId = new ArrayList<String>();
-			 JSONArray temp = jsonObj.getJSONArray(category[j]);
+			 JSONArray contacts = jsonObj.getJSONArray(category[j]);
 			 
-			 for(int i =0;i<temp.length();i++){
-				 JSONObject tempObj = (JSONObject)temp.get(i);
-				 tempList.add(tempObj.getString("name"));
-				 conId.add(tempObj.getString("name")+"#"+tempObj.getString("conversation_id"));
+			 for(int i =0;i<contacts.length();i++){
+				 JSONObject contact = (JSONObject)contacts.get(i);
+				 names.add(contact.getString("name"));
+				 conId.add(contact.getString("name")+"#"+contact.getString("conversation_id"));
 			 }
 			 
-			 listDataChild.put(listDataHeader.get(j), tempList);
+			 listDataChild.put(listDataHeader.get(j), names);
 			 conversation_ids.put(listDataHeader.get(j), conId);
 		 }
 		

@@ -264,9 +264,9 @@ public class MainActivity extends Activity implements ResultsListener{
 				if (Utils.getFromPrefs(this, "showcoupons", "")
 						.equalsIgnoreCase("true")) {
 					
-					RequestTask temp = new RequestTask(progress);
-					temp.setOnResultsListener(listener);
-					temp.execute("https://portal.nurseryhub.example/api/v1/parent/"
+					RequestTask couponsRequest = new RequestTask(progress);
+					couponsRequest.setOnResultsListener(listener);
+					couponsRequest.execute("https://portal.nurseryhub.example/api/v1/parent/"
 							+ deviceId + "/coupons");
 					
 				}
@@ -372,7 +372,7 @@ public class MainActivity extends Activity implements ResultsListener{
 		return true;
 	}
 	
-	protected void showReporTypes() {
+	protected void showReportTypes() {
 		
 		// Created once for each dialog shown, and onClick runs it at most once. "Cancel" (which 3)
 		// sends no request.
@@ -455,7 +455,7 @@ public class MainActivity extends Activity implements ResultsListener{
 				
 				@Override
 				public boolean onMenuItemClick(MenuItem item) {
-					showReporTypes();
+					showReportTypes();
 					// Returning false lets the click go on to onOptionsItemSelected.
 					return false;
 				}

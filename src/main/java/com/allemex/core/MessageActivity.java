@@ -179,31 +179,30 @@ public class MessageActivity extends ListActivity implements ResultsListener {
 
 	@SuppressLint("SimpleDateFormat")
 	private void parseMessages(String details) throws JSONException {
-		JSONObject temp = new JSONObject(details);
-		JSONArray ja = temp.getJSONArray("messages");
-		JSONObject tempJson = null;
+		JSONObject reply = new JSONObject(details);
+		JSONArray entries = reply.getJSONArray("messages");
 
 		if (messages == null) {
 			messages = new ArrayList<Message>();
 		}
 
-		for (int i = 0; i < ja.length(); i++) {
-			tempJson = (JSONObject) ja.get(i);
+		for (int i = 0; i < entries.length(); i++) {
+			JSONObject entry = (JSONObject) entries.get(i);
 
 			// Every entry overwrites these, so the values from the last array element are the ones
 			// kept.
-			conversation_id = tempJson.getString("conversation_id");
-			sender = tempJson.getString("sender_name");
+			conversation_id = entry.getString("conversation_id");
+			sender = entry.getString("sender_name");
 
 			// Entries whose body is exactly "initial" are not shown. Each kept entry is inserted
 			// at index 0, so array order is reversed and a newly parsed page lands before the
 			// existing messages.
-			if (!tempJson.getString("body").equals("initial")) {
+			if (!entry.getString("body").equals("initial")) {
 				messages.add(
 						0,
-						new Message(tempJson.getString("body"), tempJson.getString("sender_type")
+						new Message(entry.getString("body"), entry.getString("sender_type")
 								.equalsIgnoreCase("parent"), Utils.getFromUnix(
-								tempJson.getString("timestamp"), 7)));
+								entry.getString("timestamp"), 7)));
 			}
 		}
 	}
@@ -225,10 +224,10 @@ public class MessageActivity extends ListActivity implements ResultsListener {
 			// The message is echoed locally before the POST; a failed send is told in a toast.
 			addNewMessage(new Message(newMessage, true, getCurrentTime()));
 
-			HashMap<String, String> temp = new HashMap<String, String>();
-			temp.put("message_body", newMessage);
+			HashMap<String, String> fields = new HashMap<String, String>();
+			fields.put("message_body", newMessage);
 
-			new SendMessage(temp).execute("https://portal.schoolhub.example/api/v1/parent/"
+			new SendMessage(fields).execute("https://portal.schoolhub.example/api/v1/parent/"
 					+ Utils.getFromPrefs(this, Constants.DEVICEID, null) + "/conversation/"
 					+ conversation_id + "/messages/send");
 

@@ -51,8 +51,8 @@ public class PayTuitionSummaryActivity extends Activity
 		Button btn = (Button)findViewById(R.id.paytuition);
 		// Boolean.valueOf gives true only for "true" in any letter case. True hides the pay
 		// button, and any other value shows it.
-		boolean b = Boolean.valueOf(strDetails[strDetails.length-2]);
-		if(b)
+		boolean paid = Boolean.valueOf(strDetails[strDetails.length-2]);
+		if(paid)
 			btn.setVisibility(View.INVISIBLE);
 		else
 			btn.setVisibility(View.VISIBLE);

@@ -90,9 +90,9 @@ public class CalendarFragment extends Fragment{
 		List<Object> data = new ArrayList<Object>();
 		Headers = new ArrayList<String>(); 
 		childDataGrouped = new HashMap<String, List<HashMap<String,String>>>();
-		JSONObject forecastJson = new JSONObject(details);
+		JSONObject replyJson = new JSONObject(details);
 
-		JSONArray calendarDetail= forecastJson.getJSONArray("fullcalendar_engine_events");
+		JSONArray calendarDetail= replyJson.getJSONArray("fullcalendar_engine_events");
 		 String header="";
 		for (int i=0; i < calendarDetail.length(); i++){
 			JSONObject jsonObj = (JSONObject)calendarDetail.get(i);

@@ -73,13 +73,13 @@ public class MessagesFragment extends Fragment implements ResultsListener{
 	
 	//Parsing received messages
 	private String[] parseMessageDetails(String details) throws JSONException{
-		JSONObject forecastJson = new JSONObject(details);
+		JSONObject replyJson = new JSONObject(details);
 
-		JSONArray newsletterdetails= forecastJson.getJSONArray("conversations");
-		recipients = new String[newsletterdetails.length()];
-		conversationIds = new String[newsletterdetails.length()];
-		for (int i=0; i < newsletterdetails.length(); i++){
-			JSONObject jsonObj = (JSONObject)newsletterdetails.get(i);
+		JSONArray conversations= replyJson.getJSONArray("conversations");
+		recipients = new String[conversations.length()];
+		conversationIds = new String[conversations.length()];
+		for (int i=0; i < conversations.length(); i++){
+			JSONObject jsonObj = (JSONObject)conversations.get(i);
 			recipients[i] = jsonObj.getString("recipient_name");
 			conversationIds[i] = jsonObj.getString("conversation_id");
 		}

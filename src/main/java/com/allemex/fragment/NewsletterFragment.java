@@ -95,9 +95,9 @@ public class NewsletterFragment extends Fragment{
 		Headers = new ArrayList<String>();
 		childDataGrouped = new HashMap<String, List<HashMap<String,String>>>();
 		List<Object> data= new ArrayList<Object>();
-		JSONObject forecastJson = new JSONObject(details);
+		JSONObject replyJson = new JSONObject(details);
 
-		JSONArray newsletterdetails= forecastJson.getJSONArray("newsletters");
+		JSONArray newsletterdetails= replyJson.getJSONArray("newsletters");
 		String header="";
 		if(newsletterdetails.length() == 20) {
 			hasmoreItems = true;

@@ -43,22 +43,22 @@ public class PCAFormsListingFragment extends Fragment {
     		} catch (JSONException e) {
     			e.printStackTrace();
     		}
-    			  final ListView list1= (ListView) rootView.findViewById(R.id.list);
+    			  final ListView list= (ListView) rootView.findViewById(R.id.list);
     			  
     			  FrameLayout footerLayout = (FrameLayout) inflater.inflate(R.layout.loader, null);
     			  final TextView footer = (TextView) footerLayout.findViewById(R.id.footer);
-    			  list1.addFooterView(footerLayout);
+    			  list.addFooterView(footerLayout);
     			  FormListAdapter itemsAdapter = new FormListAdapter(getActivity(), footer, formList.size() >= 20);
-    			  list1.setAdapter(itemsAdapter);
+    			  list.setAdapter(itemsAdapter);
     			  for(final FormListModel m: formList)
     				  itemsAdapter.add(m);
-    			  list1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+    			  list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
     			      @Override
     			      public void onItemClick(AdapterView<?> parent, View view,
     			              int position, long id) {
 
-    			          FormListModel model = (FormListModel) list1.getItemAtPosition(position);
+    			          FormListModel model = (FormListModel) list.getItemAtPosition(position);
     			          // The loader footer row holds no form.
     			          if (model == null)
     			        	  return;
@@ -78,17 +78,17 @@ public class PCAFormsListingFragment extends Fragment {
     }
 	
 	public List<String[]> parseForms(String details) throws JSONException{
-		JSONObject forecastJson = new JSONObject(details);
+		JSONObject replyJson = new JSONObject(details);
 
-		JSONArray formsList= forecastJson.getJSONArray("rapidfire_question_groups");
+		JSONArray formsList= replyJson.getJSONArray("rapidfire_question_groups");
 		result = new ArrayList<String[]>();
 		String[] names = new String[formsList.length()];
 		String[] desc = new String[formsList.length()];
 		
 		this.formList = new ArrayList<FormListModel>();
 		for (int i=0; i < formsList.length(); i++){
-			JSONObject temp = formsList.getJSONObject(i).getJSONObject("rapidfire_question_group");
-			this.formList.add(new FormListModel(temp.getString("name"), temp.getString("description"), temp.getString("url")));
+			JSONObject form = formsList.getJSONObject(i).getJSONObject("rapidfire_question_group");
+			this.formList.add(new FormListModel(form.getString("name"), form.getString("description"), form.getString("url")));
 		}
 		result.add(names);
 		result.add(desc);

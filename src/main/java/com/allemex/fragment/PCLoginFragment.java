@@ -23,7 +23,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PCLoginFragment extends Fragment implements ResultsListener {
-	EditText txtXML;
+	EditText txtCode;
 	boolean isCalSync = false;
 	String code = "";
 	
@@ -41,7 +41,7 @@ public class PCLoginFragment extends Fragment implements ResultsListener {
 				buttonClicked(v);
 			}
 		});
-		txtXML = (EditText) view.findViewById(R.id.code);
+		txtCode = (EditText) view.findViewById(R.id.code);
 		return view;
 	}
 	
@@ -54,7 +54,7 @@ public class PCLoginFragment extends Fragment implements ResultsListener {
 	
 	//Onclick of login button below actions would be performed
 	public void buttonClicked(View v) {
-		code = txtXML.getText().toString();
+		code = txtCode.getText().toString();
 		isCalSync = false;
 		RequestTask request = new RequestTask(AlleMexActivity.progress);
 		request.setOnResultsListener(this);

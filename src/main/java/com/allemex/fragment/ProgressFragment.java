@@ -104,11 +104,11 @@ public class ProgressFragment extends Fragment {
 						public boolean onChildClick(ExpandableListView parent,
 								View v, int groupPosition, int childPosition,
 								long id) {
-							HashMap<String, String> sample = childDataGrouped.get(Headers.get(groupPosition)).get(childPosition);
+							HashMap<String, String> row = childDataGrouped.get(Headers.get(groupPosition)).get(childPosition);
 							// Each row map holds a single entry, so this loop opens exactly one
 							// viewer; keys containing "video" go to the browser and all others go
 							// to the full image view.
-							for (Map.Entry<String, String> pairs : sample.entrySet())
+							for (Map.Entry<String, String> pairs : row.entrySet())
 							{
 								if(pairs.getKey().contains("video")) {
 									Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(pairs.getValue()));
@@ -224,11 +224,11 @@ public class ProgressFragment extends Fragment {
 
 				Headers.add("Multimedia");
 				aList = new ArrayList<HashMap<String,String>>();
-				JSONArray URL =  tempJsonMap.getJSONArray("Multimedia");
+				JSONArray multimedia = tempJsonMap.getJSONArray("Multimedia");
 				// Sized here but never filled in this loop, so entries stay null.
-				multimediaURL = new String[URL.length()];
-				for(int t=0;t<URL.length();t++) {
-					jsonObj = URL.getJSONObject(t);
+				multimediaURL = new String[multimedia.length()];
+				for(int t=0;t<multimedia.length();t++) {
+					jsonObj = multimedia.getJSONObject(t);
 					HashMap<String, String> imagesList = new HashMap<String,String>();
 					// The key is the MIME major type plus its index, e.g. "image/png" at index 2
 					// gives "image2", which keeps keys unique and lets the click handler detect
@@ -260,16 +260,16 @@ public class ProgressFragment extends Fragment {
 	 */
 	public static List<String[]> getChildList()
 			throws JSONException {
-		String data1[] = new String[progressDetails.length()];
-		String data2[] = new String[progressDetails.length()];
+		String names[] = new String[progressDetails.length()];
+		String blanks[] = new String[progressDetails.length()];
 		for(int i=0; i < progressDetails.length(); i++) {
 			JSONObject jsonObj = (JSONObject) progressDetails.get(i);
-			data1[i] = jsonObj.getString("name");
-			data2[i] = "";				
+			names[i] = jsonObj.getString("name");
+			blanks[i] = "";				
 		}
 		List<String[]> list = new ArrayList<String[]>();
-		list.add(data1);
-		list.add(data2);
+		list.add(names);
+		list.add(blanks);
 
 		return list;
 	}	

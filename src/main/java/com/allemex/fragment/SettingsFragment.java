@@ -127,9 +127,9 @@ public class SettingsFragment extends Fragment implements ResultsListener {
 					progress.show();
 					// RequestTask shows this dialog again in onPreExecute and dismisses it in
 					// onPostExecute.
-					RequestTask temp = new RequestTask(progress);
-					temp.setOnResultsListener(SettingsFragment.this);
-					temp.execute("https://app.daycare-portal.example/api/v1/parent/"
+					RequestTask couponsRequest = new RequestTask(progress);
+					couponsRequest.setOnResultsListener(SettingsFragment.this);
+					couponsRequest.execute("https://app.daycare-portal.example/api/v1/parent/"
 							+ Utils.getFromPrefs(getActivity(), Constants.DEVICEID, null) + "/coupons");
 				}
 
