@@ -58,15 +58,20 @@ public class SettingsFragment extends Fragment implements ResultsListener {
 		final Context ctx = getActivity();
 
 		final Switch notification = (Switch)rootView.findViewById(R.id.notify);
-		// A saved setting is applied first, before the listener is set, so alerts turned off stay
-		// off and the confirm dialog does not open; otherwise the layout default holds.
-		if (Utils.getFromPrefs(ctx, "pushenabled", null) != null)
-			notification.setChecked(Boolean.valueOf(Utils.getFromPrefs(ctx, "pushenabled", "")));
+		// On first run the layout default is stored; afterwards the stored string is applied, and
+		// anything but "true" reads as false. This comes before registering and before the listener
+		// is set, so alerts turned off stay off and no confirm dialog opens.
+		String toggleStatus = Utils.getFromPrefs(ctx,"pushenabled", null);
+		if (toggleStatus == null ){
+			Utils.saveToPrefs(getActivity(), "pushenabled", String.valueOf(notification.isChecked()));
+		}else {
+			notification.setChecked(Boolean.valueOf(Utils.getFromPrefs(ctx,"pushenabled", "")));
+		}
+
 		if (notification.isChecked()) {
 			registerGCM();
 		}
 
-		// The saved state is already applied, so the setChecked below does not fire the listener.
 		notification.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
 			@Override
@@ -99,15 +104,6 @@ public class SettingsFragment extends Fragment implements ResultsListener {
 				}
 			}
 		});
-
-		// On first run the layout default is stored; afterwards the stored string is applied, and
-		// anything but "true" reads as false.
-		String toggleStatus = Utils.getFromPrefs(ctx,"pushenabled", null);
-		if (toggleStatus == null ){
-			Utils.saveToPrefs(getActivity(), "pushenabled", String.valueOf(notification.isChecked()));
-		}else {
-			notification.setChecked(Boolean.valueOf(Utils.getFromPrefs(ctx,"pushenabled", "")));
-		}
 
 
 		final Switch coupons = (Switch)rootView.findViewById(R.id.coupon);
